@@ -560,8 +560,7 @@ public class Ojc extends Task {
       throw new BuildException(message, getLocation());
     }
 
-    // Matching here ignores case, but getCommandLine compares exactly. Only lowercase "on" and
-    // "self" add a flag; "off" and any other casing add none.
+    // Matching ignores case, here and in getCommandLine: "on" and "self" add a flag, "off" adds none.
     if(deprecation != null && 
        !deprecation.equalsIgnoreCase("on") && 
        !deprecation.equalsIgnoreCase("off") && 
@@ -701,9 +700,9 @@ public class Ojc extends Task {
     }
 
     if(deprecation != null) {
-      if(deprecation.equals("on")) {
+      if(deprecation.equalsIgnoreCase("on")) {
         command.createArgument().setValue("-deprecation");
-      } else if(deprecation.equals("self")) {
+      } else if(deprecation.equalsIgnoreCase("self")) {
         command.createArgument().setValue("-deprecation:self");
       }
     }
