@@ -516,10 +516,10 @@ public class Ojc extends Task {
   public void execute() throws BuildException {
     validateParameters();
     //setup the command line
+    String cmd = getCommandLine();
+    log("OJC Command Line: " + cmd, Project.MSG_VERBOSE);
     boolean failed = false;
     try {
-      String cmd = getCommandLine();
-      log("OJC Command Line: " + cmd, Project.MSG_VERBOSE);
       Process p = Runtime.getRuntime().exec(cmd);
       // Both streams are drained on their own threads while the process runs. If stdout or stderr
       // went unread, the compiler could block once a pipe buffer filled, and waitFor would never
