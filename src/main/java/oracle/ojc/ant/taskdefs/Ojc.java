@@ -395,6 +395,10 @@ public class Ojc extends Task {
     return updateImports;
   }
 
+  public void setObfuscate(boolean obfuscate) {
+    this.obfuscate = obfuscate;
+  }
+
   public void setDeprecation(String deprecation) {
     this.deprecation = deprecation;
   }
@@ -596,6 +600,11 @@ public class Ojc extends Task {
       command.createArgument().setPath(bootClasspath);
     }
 
+    if(extDirs.size() > 0) {
+      command.createArgument().setValue("-extdirs");
+      command.createArgument().setValue(getExtdirs());
+    }
+
     // A recurse level of 0 or more turns on -recurse even when recurse is false. For example,
     // level 2 gives "-recurse 2", and the default of -1 with recurse true gives a bare "-recurse".
     if(recurse || recurseLevel > -1) {
@@ -660,7 +669,7 @@ public class Ojc extends Task {
     }
 
     if(obfuscate) {
-      command.createArgument().setValue("-obfucate");
+      command.createArgument().setValue("-obfuscate");
     }
 
     // A debug level takes precedence: debuglevel="lines" gives "-g:lines" and the plain debug flag
