@@ -1,6 +1,8 @@
 package oracle.ojc.ant.taskdefs;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +48,15 @@ class AntBuild implements BuildListener {
       }
     }
     return null;
+  }
+
+  /** Writes demo/Name.java under src, a class with the given body, and gives the file. */
+  static File source(File src, String name, String body) throws IOException {
+    File file = new File(src, "demo/" + name + ".java");
+    file.getParentFile().mkdirs();
+    String text = "package demo;\nclass " + name + " {\n" + body + "}\n";
+    Files.write(file.toPath(), text.getBytes());
+    return file;
   }
 
   public void messageLogged(BuildEvent event) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.apache.tools.ant.Project;
 import org.junit.Rule;
@@ -35,10 +34,7 @@ public class OjcAdapterTest {
     /** Writes demo/Name.java under a new source folder and gives that folder. */
     private File source(String name, String body) throws IOException {
         File src = temp.newFolder();
-        File dir = new File(src, "demo");
-        dir.mkdir();
-        String text = "package demo;\nclass " + name + " {\n" + body + "}\n";
-        Files.write(new File(dir, name + ".java").toPath(), text.getBytes());
+        AntBuild.source(src, name, body);
         return src;
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.apache.tools.ant.Project;
 import org.junit.Rule;
@@ -37,9 +36,7 @@ public class OjcTest {
   @Test
   public void typeErrorFailsTheBuild() throws IOException {
     File src = temp.newFolder("src");
-    File source = new File(temp.newFolder("src", "demo"), "Broken.java");
-    String text = "package demo;\nclass Broken {\n  int i = \"text\";\n}\n";
-    Files.write(source.toPath(), text.getBytes());
+    File source = AntBuild.source(src, "Broken", "  int i = \"text\";\n");
     AntBuild build = new AntBuild(EXAMPLE, "ojc", "build", buildDir(), "src", src.getPath());
     assertTrue(build.failure.getMessage().startsWith("OJC failed"));
     assertNotNull(build.message(Project.MSG_ERR, source.getPath() + ":3: error #"));
