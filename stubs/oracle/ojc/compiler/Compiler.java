@@ -104,12 +104,13 @@ public class Compiler {
         }
 
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-        StandardJavaFileManager fileManager = javac.getStandardFileManager(null, null, null);
         DiagnosticListener<JavaFileObject> listener = new DiagnosticListener<JavaFileObject>() {
             public void report(Diagnostic<? extends JavaFileObject> diagnostic) {
                 Compiler.report(diagnostic, log);
             }
         };
+        // Diagnostics from reading the sources, such as a byte the encoding can't map, come here.
+        StandardJavaFileManager fileManager = javac.getStandardFileManager(listener, null, null);
         javac.getTask(null, fileManager, listener, options, null,
                       fileManager.getJavaFileObjectsFromFiles(files)).call();
     }
