@@ -664,6 +664,11 @@ public class Ojc extends Task {
       command.createArgument().setValue(source);
     }
 
+    if(encoding != null) {
+      command.createArgument().setValue("-encoding");
+      command.createArgument().setValue(encoding);
+    }
+
     if(updateImports != null) {
       command.createArgument().setValue("-updateimports:" + updateImports);
     }

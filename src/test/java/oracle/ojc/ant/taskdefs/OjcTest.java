@@ -76,7 +76,7 @@ public class OjcTest {
     AntBuild build = new AntBuild(RULES, "command-line");
     assertNull(build.failure);
     assertNotNull(build.message(Project.MSG_VERBOSE, "OJC Command Line: echo -extdirs x,y -recurse 2 "
-                                + "-warn:486 -warn:487 -nowarn:1 -obfuscate -g:lines -msglimit:-1 "
+                                + "-warn:486 -warn:487 -nowarn:1 -encoding UTF-8 -obfuscate -g:lines -msglimit:-1 "
                                 + "-deprecation -exclude a;b -p demo"));
   }
 }
