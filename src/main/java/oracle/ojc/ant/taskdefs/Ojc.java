@@ -524,7 +524,7 @@ public class Ojc extends Task {
     log("OJC Command Line: " + cmd, Project.MSG_VERBOSE);
     boolean failed = false;
     try {
-      Process p = Runtime.getRuntime().exec(cmd);
+      Process p = Runtime.getRuntime().exec(Commandline.translateCommandline(cmd));
       // Both streams are drained on their own threads while the process runs. If stdout or stderr
       // went unread, the compiler could block once a pipe buffer filled, and waitFor would never
       // return.
@@ -781,7 +781,7 @@ public class Ojc extends Task {
           dirs.append(list[i]);
           if(i + 1 < list.length ) dirs.append(";");
         }
-        command.createArgument().setLine(dirs.toString());
+        command.createArgument().setValue(dirs.toString());
       }
     }
 
@@ -790,8 +790,8 @@ public class Ojc extends Task {
       command.createArgument().setFile(destDir);
     }
 
-    // The whole argument list is flattened into a single string, which execute logs and passes to
-    // Runtime.exec.
+    // The whole argument list is flattened into a single string, quoting arguments that hold spaces.
+    // execute logs it and splits it back into the same arguments for Runtime.exec.
     return command.toString();
   }
 

@@ -35,7 +35,7 @@ public class OjcTest {
 
   @Test
   public void typeErrorFailsTheBuild() throws IOException {
-    File src = temp.newFolder("src");
+    File src = temp.newFolder("src dir");
     File source = AntBuild.source(src, "Broken", "  int i = \"text\";\n");
     AntBuild build = new AntBuild(EXAMPLE, "ojc", "build", buildDir(), "src", src.getPath());
     assertTrue(build.failure.getMessage().startsWith("OJC failed"));
