@@ -364,7 +364,7 @@ public class Ojc extends Task {
   public String getEnablewarnings() {
     StringBuffer warningList = new StringBuffer();
     for(int i = 0; i < enableWarnings.size(); i++) {
-      warningList.append((String) enableWarnings.get(i));
+      warningList.append(enableWarnings.get(i));
       if(i + 1 < enableWarnings.size() ) warningList.append(",");
     }
     return warningList.toString();
@@ -381,7 +381,7 @@ public class Ojc extends Task {
   public String getDisblewarnings() {
     StringBuffer warningList = new StringBuffer();
     for(int i = 0; i < disableWarnings.size(); i++) {
-      warningList.append((String) disableWarnings.get(i));
+      warningList.append(disableWarnings.get(i));
       if(i + 1 < disableWarnings.size() ) warningList.append(",");
     }
     return warningList.toString();
@@ -482,7 +482,7 @@ public class Ojc extends Task {
   public String getWarningtags() {
     StringBuffer warningList = new StringBuffer();
     for(int i = 0; i < warningTags.size(); i++) {
-      warningList.append((String) warningTags.get(i));
+      warningList.append(warningTags.get(i));
       if(i + 1 < warningTags.size() ) warningList.append(",");
     }
     return warningList.toString();
