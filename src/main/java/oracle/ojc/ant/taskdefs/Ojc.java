@@ -120,8 +120,7 @@ public class Ojc extends Task {
   public void setPackages(String packages) {
     StringTokenizer tokenizer = new StringTokenizer(packages, ",");
     while(tokenizer.hasMoreTokens()) {
-      String token = tokenizer.nextToken();
-      this.packages.add(new Element(token));
+      this.packages.add(new Element(tokenizer.nextToken()));
     }
   }
 
@@ -150,8 +149,7 @@ public class Ojc extends Task {
   public void setSourcefiles(String sourcefiles) {
     StringTokenizer tokenizer = new StringTokenizer(sourcefiles, ",");
     while(tokenizer.hasMoreTokens()) {
-      String token = tokenizer.nextToken();
-      this.sourcefiles.add(new Element(token));
+      this.sourcefiles.add(new Element(tokenizer.nextToken()));
     }
   }
 
@@ -173,8 +171,7 @@ public class Ojc extends Task {
   public void setExcludes(String excludes) {
     StringTokenizer tokenizer = new StringTokenizer(excludes, ",");
     while(tokenizer.hasMoreTokens()) {
-      String token = tokenizer.nextToken();
-      this.excludes.add(new Element(token));
+      this.excludes.add(new Element(tokenizer.nextToken()));
     }
   }
 
@@ -196,8 +193,7 @@ public class Ojc extends Task {
   public void setExcludedirs(String excludeDirs) {
     StringTokenizer tokenizer = new StringTokenizer(excludeDirs, ",");
     while(tokenizer.hasMoreTokens()) {
-      String token = tokenizer.nextToken();
-      this.excludeDirs.add(new Element(token));
+      this.excludeDirs.add(new Element(tokenizer.nextToken()));
     }
   }
 
@@ -242,8 +238,7 @@ public class Ojc extends Task {
   public void setExtdirs(String extDirs) {
     StringTokenizer tokenizer = new StringTokenizer(extDirs, ",");
     while(tokenizer.hasMoreTokens()) {
-      String token = tokenizer.nextToken();
-      this.extDirs.add(new Element(token));
+      this.extDirs.add(new Element(tokenizer.nextToken()));
     }
   }
 
@@ -356,8 +351,7 @@ public class Ojc extends Task {
   public void setEnablewarnings(String warnings) {
     StringTokenizer tokenizer = new StringTokenizer(warnings, ",");
     while(tokenizer.hasMoreTokens()) {
-      String token = tokenizer.nextToken();
-      enableWarnings.add(token);
+      enableWarnings.add(tokenizer.nextToken());
     }
   }
 
@@ -373,8 +367,7 @@ public class Ojc extends Task {
   public void setDisablewarnings(String warnings) {
     StringTokenizer tokenizer = new StringTokenizer(warnings, ",");
     while(tokenizer.hasMoreTokens()) {
-      String token = tokenizer.nextToken();
-      disableWarnings.add(token);
+      disableWarnings.add(tokenizer.nextToken());
     }
   }
 
@@ -474,8 +467,7 @@ public class Ojc extends Task {
   public void setWarningtags(String warningTags) {
     StringTokenizer tokenizer = new StringTokenizer(warningTags, ",");
     while(tokenizer.hasMoreTokens()) {
-      String token = tokenizer.nextToken();
-      this.warningTags.add(token);
+      this.warningTags.add(tokenizer.nextToken());
     }
   }
 
@@ -543,12 +535,10 @@ public class Ojc extends Task {
       p.destroy();
     }
     catch(Exception e) {
-      String message = "error executing OJC!";
-      throw new BuildException(message, e, getLocation());
+      throw new BuildException("error executing OJC!", e, getLocation());
     }
     if(failed) { 
-      String message = "OJC failed, messages should have been provided";
-      throw new BuildException(message);
+      throw new BuildException("OJC failed, messages should have been provided");
     }
   }
 
@@ -560,8 +550,7 @@ public class Ojc extends Task {
     if(packages.size() == 0 &&
        sourcefiles.size() == 0 &&
        packageFile == null) {
-      String message = "packages or sourcefiles must be specified!";
-      throw new BuildException(message, getLocation());
+      throw new BuildException("packages or sourcefiles must be specified!", getLocation());
     }
 
     // Matching ignores case, here and in getCommandLine: "on" and "self" add a flag, "off" adds none.
@@ -765,8 +754,7 @@ public class Ojc extends Task {
     if(sourcefiles.size() > 0) {
       command.createArgument().setValue("-s");
       for(int i = 0; i < sourcefiles.size(); i++) {          
-        String filename = ((Element)sourcefiles.get(i)).getName(); 
-        command.createArgument().setValue(filename);
+        command.createArgument().setValue(((Element)sourcefiles.get(i)).getName());
       }
     }
 
